@@ -90,7 +90,7 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
         
         // Initialize display and menus
         Screen.setDisplay(Display.getDisplay(this));
-        GameMenu.initMenus();
+        GameMenu.initLayout();
         GameProgress.load();
     }
 
@@ -488,5 +488,16 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
     
     public static final int random(int bits) {
         return nextRandom(bits);
+    }
+
+    /**
+     * Make a random token of the given number of hex digits.
+     */
+    public static final String generateToken(int length) {
+        StringBuffer token = new StringBuffer(length);
+        while (token.length() < length) {
+            token.append(Integer.toHexString(random(4)));
+        }
+        return token.toString();
     }
 }

@@ -491,8 +491,8 @@ public final class GameMenu {
     }
 
     public static final void applySoundChoice(int menu) {
-        if (menu == soundMenu && GMIDlet.soundChoiceSaved) {
-            if (GMIDlet.soundOn) {
+        if (menu == soundMenu && GMIDlet.hasDefaultSoundProperty) {
+            if (GMIDlet.defaultSoundEnabled) {
                 performAction(2);
                 return;
             }
@@ -698,11 +698,11 @@ public final class GameMenu {
                 Resource.refreshProfiles();
                 break;
             case 23:
-                GMIDlet.openUrl(Resource.shareUrl);
+                GMIDlet.openPlatformUrl(Resource.shareUrl);
                 shareMessageVisible = false;
                 break;
             case 24:
-                GMIDlet.openUrl(Game.extraUrl);
+                GMIDlet.openPlatformUrl(Game.extraUrl);
                 Game.extraMessageVisible = false;
                 break;
             case 25:
@@ -718,7 +718,7 @@ public final class GameMenu {
                 break;
             case 27:
                 if (Resource.onlineAddress != null) {
-                    GMIDlet.openUrl(Game.getOnlineLink());
+                    GMIDlet.openPlatformUrl(Game.getOnlineLink());
                 }
                 break;
             default:

@@ -1,0 +1,6 @@
+/**
+ * The challenge being played.
+ */
+public final class ChallengeMode {
+    public static int score;
+}

@@ -1,0 +1,72 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Start-up: the saved records and language, the texts, images, sounds and menus,
+ * then the game loop.
+ */
+public final class GameProgress {
+    public static final void load() {
+        loadRecords();
+        Resource.loadProfile();
+        TextRenderer.reload();
+        Resource.loadImage(3);
+        try {
+            DataInputStream in = new DataInputStream(GameProgress.class.getResourceAsStream("/sounds.dat"));
+            GMIDlet.loadSounds(in);
+            in.close();
+            SpriteDrawer.soundReady = true;
+        } catch (IOException e) {
+        }
+        GameMenu.buildMenus(true);
+        Game.state = 1;
+        Game.nextState = 1;
+        // the language menu until a language is chosen, then the sound menu
+        GameMenu.openMenu(Resource.currentProfile == 127 ? GameMenu.slotMenu : GameMenu.soundMenu);
+        new Thread(Screen.instance).start();
+    }
+
+    /**
+     * Read the records that Engine.packRecords packed, if any were saved.
+     */
+    private static final void loadRecords() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(Engine.RECORD_STORE, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.closeRecordStore();
+            Resource.currentProfile = in.readByte();
+            Engine.careerStarted = in.readBoolean();
+            Engine.careerLevel = in.readByte();
+            for (int i = 0; i < 21; i++) {
+                Engine.careerTimes[i] = in.readInt();
+                Engine.careerScores[i] = in.readInt();
+                Engine.careerPoints[i] = in.readInt();
+                Engine.careerFirstMedal[i] = in.readBoolean();
+                Engine.careerSecondMedal[i] = in.readBoolean();
+                Engine.careerThirdMedal[i] = in.readBoolean();
+                Engine.careerFourthMedal[i] = in.readBoolean();
+            }
+            Engine.careerTotalScore = in.readInt();
+            Engine.careerHighScore = in.readInt();
+            Engine.arcadeStarted = in.readBoolean();
+            Engine.arcadeLevel = in.readByte();
+            Engine.arcadeScore = in.readInt();
+            Engine.arcadeHighScore = in.readInt();
+            for (int i = 0; i < 6; i++) {
+                Engine.timeTrialTimes[i] = in.readInt();
+            }
+            Engine.timeTrialTotalTime = in.readInt();
+            Engine.timeTrialUnlocked = in.readBoolean();
+            for (int i = 0; i < 3; i++) {
+                Engine.challengeScores[i] = in.readInt();
+            }
+            Engine.challengeHighScore = in.readInt();
+            Engine.challengeUnlocked = in.readBoolean();
+        } catch (Exception e) {
+            // no records saved yet
+        }
+    }
+}
