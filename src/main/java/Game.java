@@ -10,7 +10,7 @@ public final class Game {
     public static int previousState;
     // 0 career, 2 time trial, 3 arcade, 4 challenge
     public static int mode;
-    // 1-based; on the result screen it is already the next level
+    // 1-based; on the result screen of the career and the arcade it is already the next level
     public static int level;
     public static int round;
     // Counts frames for the animations
@@ -34,8 +34,37 @@ public final class Game {
      */
     public static final void update() {
         frameCounter++;
-        if (state == 1) {
-            GameMenu.update();
+        switch (state) {
+            case 1:
+            case 5:
+                GameMenu.update();
+                break;
+            case 6:
+                Stage.update();
+                break;
+            case 7:
+                // a key goes on once the hint shows: to the next level, or back to the menus
+                Level.endTimer++;
+                if (Level.endTimer > 64 && Screen.keys != 0) {
+                    if ((mode == 0 || mode == 3) && level <= 21) {
+                        nextState = 13;
+                    } else {
+                        nextState = 1;
+                        GameMenu.openMenu(GameMenu.mainMenu);
+                    }
+                }
+                Screen.keys = 0;
+                break;
+            case 13:
+                if (mode == 3 && level == 1) {
+                    Engine.arcadeScore = 0;
+                }
+                Stage.start();
+                Engine.playMusic();
+                nextState = 6;
+                break;
+            default:
+                break;
         }
         if (nextState != state) {
             previousState = state;
@@ -53,7 +82,76 @@ public final class Game {
         graphics.fillRect(0, 0, Screen.width, Screen.height);
         if (state == 1) {
             GameMenu.paint(graphics);
+            return;
         }
+        Stage.paint(graphics);
+        if (state == 5) {
+            GameMenu.paint(graphics);
+        } else if (state == 7) {
+            GameMenu.drawPanel(graphics, Screen.centerX, GameMenu.largePanelY, GameMenu.largePanelWidth, GameMenu.largePanelHeight);
+            GameMenu.drawStats(graphics);
+        }
+    }
+
+    /**
+     * Store the finished level's result in the records, keeping the best of each,
+     * move on to the next level, show the result panel and save.
+     */
+    public static final void finishLevel() {
+        int index = level - 1;
+        if (mode == 0) {
+            if (Engine.careerTimes[index] == 0 || Level.elapsedTime < Engine.careerTimes[index]) {
+                Engine.careerTimes[index] = Level.elapsedTime;
+            }
+            Engine.careerScores[index] = Math.max(Engine.careerScores[index], Level.score);
+            Engine.careerPoints[index] = Math.max(Engine.careerPoints[index], Level.points);
+            Engine.careerFirstMedal[index] |= medalWon(0);
+            Engine.careerSecondMedal[index] |= medalWon(1);
+            Engine.careerThirdMedal[index] |= medalWon(2);
+            Engine.careerFourthMedal[index] |= medalWon(3);
+            Engine.careerTotalScore = 0;
+            for (int i = 0; i < 21; i++) {
+                Engine.careerTotalScore += Engine.careerPoints[i];
+            }
+            Engine.careerHighScore = Math.max(Engine.careerHighScore, Engine.careerTotalScore);
+            Engine.careerStarted = true;
+            Engine.careerLevel = Math.max(Engine.careerLevel, Math.min(level + 1, 21));
+            // the career's last level opens the time trial and the challenges
+            if (level == 21) {
+                Engine.timeTrialUnlocked = true;
+                Engine.challengeUnlocked = true;
+            }
+        } else if (mode == 3) {
+            Engine.arcadeScore += Level.points;
+            Engine.arcadeHighScore = Math.max(Engine.arcadeHighScore, Engine.arcadeScore);
+            // after the last level the run is over
+            Engine.arcadeStarted = level < 21;
+            Engine.arcadeLevel = level < 21 ? level + 1 : 0;
+        } else if (mode == 2) {
+            if (Engine.timeTrialTimes[index] == 0 || Level.elapsedTime < Engine.timeTrialTimes[index]) {
+                Engine.timeTrialTimes[index] = Level.elapsedTime;
+            }
+            Engine.timeTrialTotalTime = 0;
+            for (int i = 0; i < 6; i++) {
+                Engine.timeTrialTotalTime += Engine.timeTrialTimes[i];
+            }
+        } else {
+            Engine.challengeScores[index] = Math.max(Engine.challengeScores[index], ChallengeMode.score);
+            Engine.challengeHighScore = 0;
+            for (int i = 0; i < 3; i++) {
+                Engine.challengeHighScore += Engine.challengeScores[i];
+            }
+        }
+        // the career and the arcade go on to the next level; drawStats reads it so
+        if (mode == 0 || mode == 3) {
+            level++;
+        }
+        nextState = 7;
+        Engine.saveRecords(Engine.packRecords(false));
+    }
+
+    private static final boolean medalWon(int medal) {
+        return Level.medalEligible[medal] && !Level.medalLost[medal];
     }
 
     /**

@@ -118,7 +118,7 @@ public abstract class GameTest {
      */
     static boolean settled() {
         boolean menus = Game.state == 1 || Game.state == 5;
-        return Screen.keys == 0 && Game.nextState == Game.state && (!menus || GameMenu.transitionState == 0
+        return Screen.keys == 0 && Game.nextState == Game.state && Game.state != 13 && (!menus || GameMenu.transitionState == 0
             && GameMenu.pendingAction == -1 && (GameMenu.targetMenu == GameMenu.currentMenu || GameMenu.targetMenu == -1));
     }
 
