@@ -5,8 +5,8 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Start-up: the saved records and language, the texts, images, sounds and menus,
- * then the game loop.
+ * Start-up: the saved records and language, the texts, images, sounds, the descriptor's
+ * links and the menus, then the game loop.
  */
 public final class GameProgress {
     public static final void load() {
@@ -21,6 +21,8 @@ public final class GameProgress {
             SpriteDrawer.soundReady = true;
         } catch (IOException e) {
         }
+        Resource.shareUrl = GMIDlet.instance.getAppProperty("Share-URL");
+        Resource.onlineAddress = GMIDlet.instance.getAppProperty("Online-Address");
         GameMenu.buildMenus(true);
         Game.state = 1;
         Game.nextState = 1;
