@@ -100,19 +100,14 @@ public final class Game {
     public static final void finishLevel() {
         int index = level - 1;
         if (mode == 0) {
-            if (Engine.careerTimes[index] == 0 || Level.elapsedTime < Engine.careerTimes[index]) {
-                Engine.careerTimes[index] = Level.elapsedTime;
-            }
+            keepShortestTime(Engine.careerTimes, index);
             Engine.careerScores[index] = Math.max(Engine.careerScores[index], Level.score);
             Engine.careerPoints[index] = Math.max(Engine.careerPoints[index], Level.points);
             Engine.careerFirstMedal[index] |= medalWon(0);
             Engine.careerSecondMedal[index] |= medalWon(1);
             Engine.careerThirdMedal[index] |= medalWon(2);
             Engine.careerFourthMedal[index] |= medalWon(3);
-            Engine.careerTotalScore = 0;
-            for (int i = 0; i < 21; i++) {
-                Engine.careerTotalScore += Engine.careerPoints[i];
-            }
+            Engine.careerTotalScore = sum(Engine.careerPoints);
             Engine.careerHighScore = Math.max(Engine.careerHighScore, Engine.careerTotalScore);
             Engine.careerStarted = true;
             Engine.careerLevel = Math.max(Engine.careerLevel, Math.min(level + 1, 21));
@@ -128,19 +123,11 @@ public final class Game {
             Engine.arcadeStarted = level < 21;
             Engine.arcadeLevel = level < 21 ? level + 1 : 0;
         } else if (mode == 2) {
-            if (Engine.timeTrialTimes[index] == 0 || Level.elapsedTime < Engine.timeTrialTimes[index]) {
-                Engine.timeTrialTimes[index] = Level.elapsedTime;
-            }
-            Engine.timeTrialTotalTime = 0;
-            for (int i = 0; i < 6; i++) {
-                Engine.timeTrialTotalTime += Engine.timeTrialTimes[i];
-            }
+            keepShortestTime(Engine.timeTrialTimes, index);
+            Engine.timeTrialTotalTime = sum(Engine.timeTrialTimes);
         } else {
             Engine.challengeScores[index] = Math.max(Engine.challengeScores[index], ChallengeMode.score);
-            Engine.challengeHighScore = 0;
-            for (int i = 0; i < 3; i++) {
-                Engine.challengeHighScore += Engine.challengeScores[i];
-            }
+            Engine.challengeHighScore = sum(Engine.challengeScores);
         }
         // the career and the arcade go on to the next level; drawStats reads it so
         if (mode == 0 || mode == 3) {
@@ -152,6 +139,21 @@ public final class Game {
 
     private static final boolean medalWon(int medal) {
         return Level.medalEligible[medal] && !Level.medalLost[medal];
+    }
+
+    // A time of 0 is no time yet
+    private static final void keepShortestTime(int[] times, int index) {
+        if (times[index] == 0 || Level.elapsedTime < times[index]) {
+            times[index] = Level.elapsedTime;
+        }
+    }
+
+    private static final int sum(int[] values) {
+        int total = 0;
+        for (int i = 0; i < values.length; i++) {
+            total += values[i];
+        }
+        return total;
     }
 
     /**
