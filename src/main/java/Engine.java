@@ -155,7 +155,6 @@ public final class Engine {
     public static final void drawString(String text, int x, int y, int font, int palette, int align, Graphics graphics) {
         // texts draw over the whole screen, whatever region was drawn before
         graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), Screen.width, Screen.height);
-        TextRenderer.graphics = graphics;
         TextRenderer.drawString(font, text, x, y, ANCHORS[align]);
     }
 

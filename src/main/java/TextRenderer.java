@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * measured as GMIDlet.wrapText measures (char width + spacing).
  */
 public final class TextRenderer {
-    // Graphics the texts draw on, set by the screen and by Engine's drawing calls
+    // Graphics the texts draw on, set by the screen for each frame
     public static Graphics graphics;
     // Pixels between characters; the system fonts carry their own
     public static final int[] fontSpacing = new int[5];
