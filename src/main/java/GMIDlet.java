@@ -308,9 +308,9 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
                 return;
             }
             
-            // Prevent restarting sound 0 or 1 while it is already playing
-            if (currentSoundId >= 0 && currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
-                if (currentSoundId == soundIndex && (soundIndex == 0 || soundIndex == 1)) {
+            // Prevent restarting sound 0 or 1 while it is already playing; close any other player, finished or not
+            if (currentSoundId >= 0 && currentPlayer != null) {
+                if (currentSoundId == soundIndex && (soundIndex == 0 || soundIndex == 1) && currentPlayer.getState() == Player.STARTED) {
                     return;
                 }
                 stopSound();

@@ -595,7 +595,7 @@ public final class GameMenu {
                 }
                 Engine.saveRecords(Engine.packRecords(false));
                 refreshItems();
-                buildMenus(false);
+                buildMenus(true);
                 Game.nextState = 9;
                 Game.mode = 0;
                 Level.reset();
@@ -611,7 +611,7 @@ public final class GameMenu {
                 Engine.arcadeScore = 0;
                 Engine.saveRecords(Engine.packRecords(false));
                 refreshItems();
-                buildMenus(false);
+                buildMenus(true);
                 // falls through: a reset arcade starts a new run
             case 8:
                 if (!closeMenu()) {

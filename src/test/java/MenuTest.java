@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class MenuTest extends GameTest {
@@ -45,6 +47,14 @@ public class MenuTest extends GameTest {
         assertTrue(Engine.soundEnabled);
         assertEquals(0, SpriteDrawer.soundIndex);
         assertEquals(6, selectedText());
+        synchronized (Screen.instance) {
+            GMIDlet.soundData[2] = GMIDlet.soundData[0]; // a sound that plays once
+            GMIDlet.playSound(2);
+            Player finished = GMIDlet.currentPlayer;
+            finished.stop(); // the state a phone leaves a sound in once it has played to its end
+            GMIDlet.playSound(0);
+            assertEquals(Player.CLOSED, finished.getState());
+        }
         press(FIRE);
         assertFalse(Engine.soundEnabled);
         assertEquals(-1, SpriteDrawer.soundIndex);

@@ -110,6 +110,8 @@ public class PlayTest extends GameTest {
         assertEquals(6, Game.state);
         assertEquals(1, Game.level);
         assertFalse(Engine.careerStarted);
+        assertEquals(1, GameMenu.menuItemCount[GameMenu.slotMenu]); // the rebuilt menus keep the language and sound items
+        assertEquals(2, GameMenu.menuItemCount[GameMenu.soundMenu]);
         assertEquals(0, Engine.careerTimes[0]);
         assertFalse(Engine.careerFirstMedal[0]);
     }
@@ -166,6 +168,7 @@ public class PlayTest extends GameTest {
         assertEquals(6, Game.state);
         assertEquals(1, Game.level);
         assertEquals(0, Engine.arcadeScore);
+        assertEquals(1, GameMenu.menuItemCount[GameMenu.slotMenu]);
         assertEquals(highScore, Engine.arcadeHighScore);
     }
 
