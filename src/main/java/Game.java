@@ -80,6 +80,10 @@ public final class Game {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(BACKGROUND_COLOR);
         graphics.fillRect(0, 0, Screen.width, Screen.height);
+        // state 0: the screen is shown while the texts and menus still load
+        if (state == 0) {
+            return;
+        }
         if (state == 1) {
             GameMenu.paint(graphics);
             return;
