@@ -60,7 +60,7 @@ public final class Engine {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            out.writeByte(Resource.currentProfile);
+            out.writeByte(Resource.currentLanguage);
             out.writeBoolean(careerStarted);
             out.writeByte(careerLevel);
             for (int i = 0; i < 21; i++) {
@@ -137,7 +137,7 @@ public final class Engine {
     }
 
     public static final String getText(int textId) {
-        return textId < 0 ? Resource.profiles[-textId - 1] : Resource.texts[textId];
+        return textId < 0 ? Resource.languages[-textId - 1] : Resource.texts[textId];
     }
 
     public static final void drawNumber(int value, int x, int y, int font, int palette, int align, Graphics graphics) {

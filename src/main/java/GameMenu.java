@@ -63,7 +63,7 @@ public final class GameMenu {
     public static int lastSelectedItem = selectedItem;
     public static int lastMenu = currentMenu;
     public static boolean onlineMessageVisible = false;
-    public static int slotMenu = -1;
+    public static int languageMenu = -1;
     public static int soundMenu = -1;
     public static int mainMenu = -1;
     public static int quitMenu = -1;
@@ -390,7 +390,7 @@ public final class GameMenu {
             Engine.drawText(getItemText(currentMenu, entry), Screen.centerX, listTop + row * lineHeight + lineTextOffset, 1, 8, 1, graphics);
             entry = nextItem(currentMenu, entry);
         }
-        if (Resource.currentProfile != 127 && lastMenu != soundMenu) {
+        if (Resource.currentLanguage != 127 && lastMenu != soundMenu) {
             Game.drawSoftkeys(graphics, 3);
             return;
         }
@@ -525,14 +525,14 @@ public final class GameMenu {
         }
         switch (action) {
             case 1:
-                Resource.selectProfile(selectedItem);
-                Resource.loadProfile();
+                Resource.selectLanguage(selectedItem);
+                Resource.loadLanguage();
                 TextRenderer.reload();
-                Resource.profileName = null;
+                Resource.languageName = null;
                 Engine.saveRecords(Engine.packRecords(false));
-                if (Resource.currentProfile != 127) {
-                    for (int i = 0; i < Resource.profiles.length; i++) {
-                        setItemTarget(slotMenu, selectedItem - Resource.currentProfile + i, mainMenu);
+                if (Resource.currentLanguage != 127) {
+                    for (int i = 0; i < Resource.languages.length; i++) {
+                        setItemTarget(languageMenu, selectedItem - Resource.currentLanguage + i, mainMenu);
                     }
                 }
                 break;
@@ -695,7 +695,7 @@ public final class GameMenu {
                 TextBox.setText(textId, largePanelWidth);
                 break;
             case 22:
-                Resource.refreshProfiles();
+                Resource.refreshLanguages();
                 break;
             case 23:
                 GMIDlet.openPlatformUrl(Resource.shareUrl);
@@ -727,10 +727,10 @@ public final class GameMenu {
         return true;
     }
 
-    public static final void buildMenus(boolean withProfiles) {
+    public static final void buildMenus(boolean withLanguages) {
         resetMenus();
         resetItems();
-        slotMenu = addMenu(0);
+        languageMenu = addMenu(0);
         soundMenu = addMenu(0);
         mainMenu = addMenu(0);
         quitMenu = addMenu(0);
@@ -760,18 +760,18 @@ public final class GameMenu {
         } else {
             extraMenu = addMenu(2);
         }
-        if (withProfiles) {
-            int profileTarget = mainMenu;
-            if (Resource.currentProfile == 127) {
-                profileTarget = soundMenu;
+        if (withLanguages) {
+            int languageTarget = mainMenu;
+            if (Resource.currentLanguage == 127) {
+                languageTarget = soundMenu;
             }
-            Resource.refreshProfiles();
-            currentMenu = slotMenu;
-            for (int i = 0; i < Resource.profiles.length; i++) {
-                addItem(-i - 1, profileTarget, 1);
+            Resource.refreshLanguages();
+            currentMenu = languageMenu;
+            for (int i = 0; i < Resource.languages.length; i++) {
+                addItem(-i - 1, languageTarget, 1);
             }
         }
-        if (withProfiles) {
+        if (withLanguages) {
             currentMenu = soundMenu;
             addItem(5, mainMenu, 3);
             addItem(6, mainMenu, 2);
@@ -797,10 +797,10 @@ public final class GameMenu {
             addItem(310, 1, -1, -1);
         }
         addItem(6, -1, 2);
-        if (Resource.profiles.length > 1) {
-            addItem(309, 0, slotMenu, 22);
+        if (Resource.languages.length > 1) {
+            addItem(309, 0, languageMenu, 22);
         } else {
-            addItem(309, 1, slotMenu, 22);
+            addItem(309, 1, languageMenu, 22);
         }
         addItem(12, recordsMenu, -1);
         if (Resource.shareUrl != null && !Resource.shareUrl.equals("")) {
@@ -906,9 +906,9 @@ public final class GameMenu {
 
     public static final int getParentMenu(int menu) {
         onlineMessageVisible = false;
-        if (menu == slotMenu) {
-            if (Resource.currentProfile != 127) {
-                Resource.profileName = null;
+        if (menu == languageMenu) {
+            if (Resource.currentLanguage != 127) {
+                Resource.languageName = null;
                 return mainMenu;
             }
             return menu;

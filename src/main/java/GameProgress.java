@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameProgress {
     public static final void load() {
         loadRecords();
-        Resource.loadProfile();
+        Resource.loadLanguage();
         TextRenderer.reload();
         Resource.loadImage(3);
         try {
@@ -27,7 +27,7 @@ public final class GameProgress {
         Game.state = 1;
         Game.nextState = 1;
         // the language menu until a language is chosen, then the sound menu
-        GameMenu.openMenu(Resource.currentProfile == 127 ? GameMenu.slotMenu : GameMenu.soundMenu);
+        GameMenu.openMenu(Resource.currentLanguage == 127 ? GameMenu.languageMenu : GameMenu.soundMenu);
         new Thread(Screen.instance).start();
     }
 
@@ -39,7 +39,7 @@ public final class GameProgress {
             RecordStore store = RecordStore.openRecordStore(Engine.RECORD_STORE, false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
-            Resource.currentProfile = in.readByte();
+            Resource.currentLanguage = in.readByte();
             Engine.careerStarted = in.readBoolean();
             Engine.careerLevel = in.readByte();
             for (int i = 0; i < 21; i++) {

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 public final class Resource {
     // Texts of the chosen language
     public static String[] texts;
-    // Language names; a menu item with text id -i-1 shows profiles[i]
-    public static String[] profiles;
+    // Language names; a menu item with text id -i-1 shows languages[i]
+    public static String[] languages;
     // Chosen language, 127 while none is chosen
-    public static int currentProfile = 127;
-    public static String profileName;
+    public static int currentLanguage = 127;
+    public static String languageName;
     public static Image[] images = new Image[35];
     // Per image: frame count, bit 0x80 set when it loops
     public static byte[] imageInfo = new byte[35];
@@ -23,19 +23,19 @@ public final class Resource {
     public static String shareUrl;
     public static String onlineAddress;
 
-    public static final void selectProfile(int profile) {
-        currentProfile = profile;
+    public static final void selectLanguage(int language) {
+        currentLanguage = language;
     }
 
     /**
      * Load the texts of the chosen language, or of the first one while none is chosen.
      */
-    public static final void loadProfile() {
-        texts = readStrings("/texts" + (currentProfile == 127 ? 0 : currentProfile) + ".dat");
+    public static final void loadLanguage() {
+        texts = readStrings("/texts" + (currentLanguage == 127 ? 0 : currentLanguage) + ".dat");
     }
 
-    public static final void refreshProfiles() {
-        profiles = readStrings("/languages.dat");
+    public static final void refreshLanguages() {
+        languages = readStrings("/languages.dat");
     }
 
     public static final void loadImage(int index) {

@@ -86,7 +86,7 @@ public abstract class GameTest {
         // a phone starts the MIDlet in a new VM: clear what the last run leaves in the statics it reads
         GMIDlet.instance = null;
         Game.quitRequested = false;
-        Resource.currentProfile = 127;
+        Resource.currentLanguage = 127;
         Field common = Common.class.getDeclaredField("instance");
         common.setAccessible(true);
         ((Common) common.get(null)).initMIDlet(true);

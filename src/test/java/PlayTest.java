@@ -110,7 +110,7 @@ public class PlayTest extends GameTest {
         assertEquals(6, Game.state);
         assertEquals(1, Game.level);
         assertFalse(Engine.careerStarted);
-        assertEquals(1, GameMenu.menuItemCount[GameMenu.slotMenu]); // the rebuilt menus keep the language and sound items
+        assertEquals(1, GameMenu.menuItemCount[GameMenu.languageMenu]); // the rebuilt menus keep the language and sound items
         assertEquals(2, GameMenu.menuItemCount[GameMenu.soundMenu]);
         assertEquals(0, Engine.careerTimes[0]);
         assertFalse(Engine.careerFirstMedal[0]);
@@ -168,7 +168,7 @@ public class PlayTest extends GameTest {
         assertEquals(6, Game.state);
         assertEquals(1, Game.level);
         assertEquals(0, Engine.arcadeScore);
-        assertEquals(1, GameMenu.menuItemCount[GameMenu.slotMenu]);
+        assertEquals(1, GameMenu.menuItemCount[GameMenu.languageMenu]);
         assertEquals(highScore, Engine.arcadeHighScore);
     }
 
@@ -229,7 +229,7 @@ public class PlayTest extends GameTest {
         Engine.careerLevel = 0;
         Engine.careerTimes[0] = 0;
         restart();
-        assertEquals(0, Resource.currentProfile);
+        assertEquals(0, Resource.currentLanguage);
         assertTrue(Engine.careerStarted);
         assertEquals(2, Engine.careerLevel);
         assertEquals(time, Engine.careerTimes[0]);

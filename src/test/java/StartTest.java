@@ -7,9 +7,9 @@ public class StartTest extends GameTest {
     @Test
     public void firstStartAsksTheLanguageThenTheSoundAndALaterStartOnlyTheSound() throws Exception {
         start();
-        assertEquals(GameMenu.slotMenu, GameMenu.currentMenu);
+        assertEquals(GameMenu.languageMenu, GameMenu.currentMenu);
         press(RIGHT_SOFT_KEY);
-        assertEquals(GameMenu.slotMenu, GameMenu.currentMenu);
+        assertEquals(GameMenu.languageMenu, GameMenu.currentMenu);
         press(FIRE);
         assertEquals(GameMenu.soundMenu, GameMenu.currentMenu);
         press(RIGHT_SOFT_KEY);
@@ -20,7 +20,7 @@ public class StartTest extends GameTest {
         assertTrue(Engine.soundEnabled);
 
         restart();
-        assertEquals(0, Resource.currentProfile);
+        assertEquals(0, Resource.currentLanguage);
         assertEquals(GameMenu.soundMenu, GameMenu.currentMenu);
     }
 
