@@ -37,7 +37,7 @@ public final class GameMenu {
     public static int separatorWidth;
     public static int gradientSteps = 8;
     private static final byte[] WAVE_OFFSETS = {0, 1, 1, 2, 3, 4, 4, 5, 5, 4, 4, 3, 2, 1, 1, 0};
-    public static final int[] HIGHLIGHT_COLORS = {16769731, 16372135, 15647636, 14526834, 15647636, 16372135};
+    public static final int[] HIGHLIGHT_COLORS = {0xFFE2C3, 0xF9D1A7, 0xEEC394, 0xDDA972, 0xEEC394, 0xF9D1A7};
     public static int statsWidth;
     public static int statsHeight;
     public static int statsX;
@@ -230,9 +230,9 @@ public final class GameMenu {
                 transitionTick = 0;
             } else {
                 currentMenu = targetMenu;
-                if (targetMenu == 5 && Engine.careerStarted) {
+                if (targetMenu == levelMenu && Engine.careerStarted) {
                     selectedItem = nextItem(currentMenu, previousItem(currentMenu, Engine.careerLevel - 1));
-                } else if (targetMenu == 8 && Engine.arcadeStarted) {
+                } else if (targetMenu == arcadeNewMenu && Engine.arcadeStarted) {
                     selectedItem = nextItem(currentMenu, previousItem(currentMenu, Engine.arcadeLevel - 1));
                 } else {
                     selectedItem = nextItem(currentMenu, previousItem(currentMenu, 0));
@@ -261,7 +261,7 @@ public final class GameMenu {
             panelHeight -= panelHeight / 4 * transitionTick;
             panelY += (smallPanelY - panelY) / 4 * transitionTick;
         } else if (transitionState == 1) {
-            panelHeight = 0 + panelHeight / 4 * transitionTick;
+            panelHeight = panelHeight / 4 * transitionTick;
             panelY = smallPanelY - (smallPanelY - panelY) / 4 * transitionTick;
         }
         if (transitionState == 2 && transitionTick > 4) {
@@ -385,7 +385,7 @@ public final class GameMenu {
         if (selectedItem == count - 1 && count >= 3) {
             entry = previousItem(currentMenu, entry);
         }
-        byte visible = count < 3 ? count : (byte) 3;
+        byte visible = count < 3 ? count : 3;
         for (int row = 0; row < visible; row++) {
             Engine.drawText(getItemText(currentMenu, entry), Screen.centerX, listTop + row * lineHeight + lineTextOffset, 1, 8, 1, graphics);
             entry = nextItem(currentMenu, entry);
@@ -401,23 +401,21 @@ public final class GameMenu {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         int left = centerX - width / 2;
         int top = centerY - height / 2;
-        Engine.fillGradient(graphics, left, top, width + 4, height, 13015404, 15579522, gradientSteps, true);
-        graphics.setColor(5645577);
+        Engine.fillGradient(graphics, left, top, width + 4, height, 0xC6996C, 0xEDB982, gradientSteps, true);
+        graphics.setColor(0x562509);
         graphics.drawLine(left, top, left + width, top);
         graphics.drawLine(left, top + height - 1, left + width, top + height - 1);
-        graphics.setColor(10967057);
+        graphics.setColor(0xA75811);
         graphics.drawLine(left, top + 1, left + width, top + 1);
         graphics.drawLine(left, top + height - 2, left + width, top + height - 2);
-        graphics.setColor(12681539);
+        graphics.setColor(0xC18143);
         graphics.drawLine(left, top + 2, left + width, top + 2);
         graphics.drawLine(left, top + height - 3, left + width, top + height - 3);
         int wave = 0;
         Image image = Resource.images[3];
         // animated side borders
         for (int row = 0; row <= height / 16 && height > 0; row++) {
-            if (row % 1 == 0) {
-                wave = WAVE_OFFSETS[(row + Game.frameCounter) % WAVE_OFFSETS.length] / 2;
-            }
+            wave = WAVE_OFFSETS[(row + Game.frameCounter) % WAVE_OFFSETS.length] / 2;
             int sideX = left - 16 + wave;
             int sideY = top + row * 16;
             int leftSourceY = row == 0 ? 13 : 29;
@@ -755,11 +753,7 @@ public final class GameMenu {
         recordDetailMenu6 = addMenu(2);
         onlineMenu = addMenu(2);
         shareMenu = addMenu(2);
-        if (Game.extraUrl != null && !Game.extraUrl.equals("")) {
-            extraMenu = addMenu(2);
-        } else {
-            extraMenu = addMenu(2);
-        }
+        extraMenu = addMenu(2);
         if (withLanguages) {
             int languageTarget = mainMenu;
             if (Resource.currentLanguage == 127) {
@@ -1174,7 +1168,7 @@ public final class GameMenu {
                     } else {
                         Engine.drawNumber(statsRowKind[row] == 7 ? totalSeconds : seconds, statsValueX, statsRowY[row] - 3, 4, 5, 2, graphics);
                     }
-                    Engine.drawString(":", statsValueX - 20 + 1 + 0, statsRowY[row] - 3 + 3, 4, 5, graphics);
+                    Engine.drawString(":", statsValueX - 20 + 1, statsRowY[row] - 3 + 3, 4, 5, graphics);
                     Engine.drawNumber(statsRowKind[row] == 7 ? totalMinutes : minutes, statsValueX - 20, statsRowY[row] - 3, 4, 5, 2, graphics);
                     if (statsRowKind[row] == 6) {
                         Engine.drawText(161, statsWidth / 2, statsRowY[row] - 14, 1, 8, 1, graphics);
@@ -1237,15 +1231,15 @@ public final class GameMenu {
             Resource.loadImage(34);
         }
         if ((Game.state == 7 && Game.mode == 0 || lastMenu == levelMenu) && lastSelectedItem < Engine.careerLevel) {
-            Engine.drawImageRegion(graphics, Resource.images[34], 0, 0, alternateMedals ? 0 : 24, alternateMedals ? 0 : 0, alternateMedals ? 22 : 23, alternateMedals ? 19 : 20);
+            Engine.drawImageRegion(graphics, Resource.images[34], 0, 0, alternateMedals ? 0 : 24, 0, alternateMedals ? 22 : 23, alternateMedals ? 19 : 20);
             medalSourceX[2] = alternateMedals ? 65 : 83;
-            medalSourceY[2] = alternateMedals ? 0 : 0;
+            medalSourceY[2] = 0;
             medalWidth[2] = alternateMedals ? 18 : 20;
-            medalHeight[2] = alternateMedals ? 23 : 23;
+            medalHeight[2] = 23;
             medalSourceX[3] = alternateMedals ? 121 : 47;
-            medalSourceY[3] = alternateMedals ? 0 : 0;
+            medalSourceY[3] = 0;
             medalWidth[3] = alternateMedals ? 20 : 18;
-            medalHeight[3] = alternateMedals ? 23 : 23;
+            medalHeight[3] = 23;
         }
         if (statsRowKind[3] != -1) {
             medalY += 20;
