@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -53,10 +52,6 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
     public static Player currentPlayer;
     public static int currentSoundId = -1;
 
-    static {
-        Runtime.getRuntime();
-    }
-
     /**
      * Called when MIDlet starts. Initializes game state.
      */
@@ -80,13 +75,6 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
         hasDefaultSoundProperty = getAppProperty("Default-Sound") != null;
         debugMode = false;
         cheatEnabled = true;
-        
-        // Startup state strings (built but not shown)
-        new StringBuffer().append(appTitle).append(" (").append(appVersion).append(")         ").append(buildDate).toString();
-        new StringBuffer().append("  - PMP-DATAFILE: ").append(pmpDataEnabled).toString();
-        new StringBuffer().append("  - SB2-DATAFILE: ").append(sb2DataEnabled).toString();
-        new StringBuffer().append("  - PAL-DATAFILE: ").append(palDataEnabled).toString();
-        new StringBuffer().append("  - ENABLE-CHEAT: ").append(cheatEnabled).toString();
         
         // Initialize display and menus
         Screen.setDisplay(Display.getDisplay(this));
@@ -176,12 +164,10 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
             frameCount = in.readShort();
         }
         
-        int frameLength;
         if (frame < 0) {
             // Reading all frames
             int dataIndex = index;
-            frameLength = dataLength;
-            byte[] frameBuffer = new byte[frameLength];
+            byte[] frameBuffer = new byte[dataLength];
             
             for (int i = 0; i < frameCount; i++) {
                 // Copy base image data
@@ -209,10 +195,10 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
             }
         } else {
             // Reading single frame
-            frameLength = 0;
+            int frameIndex = 0;
             if (frame > 0) {
                 // Skip to the requested frame
-                while (++frameLength < frame) {
+                while (++frameIndex < frame) {
                     // Read patch count
                     int patchCount = toUnsigned(in.readByte());
                     if (patchCount == 0) {
@@ -245,7 +231,7 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
             }
             
             // Skip remaining frames
-            while (++frameLength < frameCount) {
+            while (++frameIndex < frameCount) {
                 int patchCount = toUnsigned(in.readByte());
                 in.skipBytes(patchCount * 3);
             }
@@ -254,7 +240,7 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
         // Store frame count and metadata
         info[index] = (byte) frameCount;
         if (loop) {
-            info[index] |= (byte) 128;
+            info[index] |= 0x80;
         }
     }
 
@@ -327,7 +313,7 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
                     player.prefetch();
                     player.addPlayerListener(instance);
                     player.setLoopCount(soundIndex == 1 || soundIndex == 0 || soundIndex == 5 || soundIndex == 4 ? -1 : 1);
-                    VolumeControl volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                    VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
                     if (volume != null) {
                         volume.setLevel(60);
                     }
@@ -342,7 +328,7 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
                 } finally {
                     try {
                         audioStream.close();
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
             } else {
@@ -350,10 +336,10 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
                 short[] toneData = (short[]) soundData[soundIndex];
                 try {
                     Manager.playTone(toneData[0], toneData[1], toneData[2]);
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         SpriteDrawer.soundIndex = soundIndex;
     }
@@ -382,9 +368,9 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
                     case 5:
                         // Tone data (note, duration, volume)
                         short[] tone = new short[3];
-                        tone[0] = (short) in.readByte();
-                        tone[1] = (short) in.readShort();
-                        tone[2] = (short) in.readByte();
+                        tone[0] = in.readByte();
+                        tone[1] = in.readShort();
+                        tone[2] = in.readByte();
                         soundObj = tone;
                         break;
                     default:
@@ -482,7 +468,7 @@ public final class GMIDlet extends MIDlet implements PlayerListener {
     private static long randomState = System.currentTimeMillis();
     
     private static int nextRandom(int bits) {
-        randomState = randomState * 25214903917L + 11L & 281474976710655L;
+        randomState = randomState * 0x5DEECE66DL + 11L & 0xFFFFFFFFFFFFL;
         return (int) (randomState >>> 48 - bits);
     }
     
